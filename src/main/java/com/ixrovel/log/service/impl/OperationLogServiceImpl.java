@@ -152,8 +152,13 @@ public class OperationLogServiceImpl implements OperationLogService {
 			wrapper.ge(OperationLogDO::getOperationTime, parseDateTime(dto.getBeginTime()));
 		}
 		if (StrUtil.isNotBlank(dto.getEndTime())) {
-			// A date-only endTime parses to midnight, so the bound stops at the start of that day.
-			wrapper.le(OperationLogDO::getOperationTime, parseDateTime(dto.getEndTime()));
+			// A date-only endTime (yyyy-MM-dd) covers that whole day: before the next midnight.
+			LocalDateTime endTime = parseDateTime(dto.getEndTime());
+			if (endTime != null && dto.getEndTime().length() == 10) {
+				wrapper.lt(OperationLogDO::getOperationTime, endTime.plusDays(1));
+			} else {
+				wrapper.le(OperationLogDO::getOperationTime, endTime);
+			}
 		}
 		// 关键词模糊搜索：匹配操作描述或IP地址
 		if (StrUtil.isNotBlank(dto.getKeyword())) {
