@@ -1,6 +1,7 @@
 package com.ixrovel.log;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -95,8 +96,8 @@ class OperationLogJobsTest {
     @Test
     void exportWritesHeaderAndMatchingRows() throws Exception {
         byte[] xlsx = mvc.perform(get("/monitor/log/export").param("operator", "alice"))
-                .andExpect(header().string("Content-Disposition", org.hamcrest.Matchers.containsString(
-                        "%E6%93%8D%E4%BD%9C%E6%97%A5%E5%BF%97.xlsx")))
+                .andExpect(header().string("Content-Disposition",
+                        containsString("attachment; filename=\"%E6%93%8D%E4%BD%9C%E6%97%A5%E5%BF%97.xlsx")))
                 .andReturn().getResponse().getContentAsByteArray();
         List<List<Object>> sheet = ExcelUtil.getReader(new ByteArrayInputStream(xlsx)).read();
         assertEquals(List.of("操作用户", "操作模块", "操作类型", "操作描述", "执行耗时(ms)", "IP 地址", "操作时间"),
