@@ -192,13 +192,12 @@ public class OperationLogServiceImpl implements OperationLogService {
 			} catch (Exception ignored) {
 			}
 		}
-		// Anything the two patterns reject goes to the ISO-8601 parse; if that also fails, null is
-		// returned after a warning.
+		// Anything the two patterns reject goes to the ISO-8601 parse; if that also fails, the
+		// request is refused rather than filtered against a null bound.
 		try {
 			return LocalDateTime.parse(dateTimeStr);
 		} catch (Exception e) {
-			log.warn("日期时间解析失败: {}", dateTimeStr);
-			return null;
+			throw new IllegalArgumentException("日期时间解析失败: " + dateTimeStr, e);
 		}
 	}
 }
