@@ -154,7 +154,7 @@ public class OperationLogServiceImpl implements OperationLogService {
 		if (StrUtil.isNotBlank(dto.getEndTime())) {
 			// A date-only endTime (yyyy-MM-dd) covers that whole day: before the next midnight.
 			LocalDateTime endTime = parseDateTime(dto.getEndTime());
-			if (endTime != null && dto.getEndTime().length() == 10) {
+			if (dto.getEndTime().length() == 10) {
 				wrapper.lt(OperationLogDO::getOperationTime, endTime.plusDays(1));
 			} else {
 				wrapper.le(OperationLogDO::getOperationTime, endTime);
