@@ -99,7 +99,7 @@ public class OperationLogController {
             row.put("操作描述", item.getDescription() != null ? item.getDescription() : "");
             // Null fields are replaced so every row carries all seven keys; duration falls back to
             // 0 so that column stays numeric.
-            row.put("执行耗时(ms)", item.getDuration() != null ? item.getDuration().longValue() : 0L);
+            row.put("执行耗时(ms)", item.getDuration() != null ? item.getDuration() : 0L);
             row.put("IP 地址", item.getIp() != null ? item.getIp() : "");
             row.put("操作时间", item.getCreatedAt() != null ? item.getCreatedAt() : "");
             rows.add(row);
